@@ -1,0 +1,7 @@
+package zalraro.com.presentation
+
+interface RecyclerviewOnItemClickListener {
+
+
+
+}
