@@ -202,8 +202,8 @@ class AdapterStatus(
 
   class RefereAdsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    var imgAppLogo: ImageView = itemView.findViewById(hidebluetick.nolastseen.unseen.unread.whatseen.R.id.img_app_logoasd)
-    var appAdsDesc: TextView = itemView.findViewById(hidebluetick.nolastseen.unseen.unread.whatseen.R.id.app_ads_desc)
+    var imgAppLogo: ImageView = itemView.findViewById(R.id.img_app_logoasd)
+    var appAdsDesc: TextView = itemView.findViewById(R.id.app_ads_desc)
     var rootView: LinearLayout = itemView.findViewById(R.id.rootView)
   }
 

@@ -102,7 +102,7 @@ class MediaAdapter(private var context: Context,
 
         init {
             img_type = view.findViewById(R.id.img_type)
-            img = view.findViewById(hidebluetick.nolastseen.unseen.unread.whatseen.R.id.img)
+            img = view.findViewById(R.id.img)
             tv_ad = view.findViewById(R.id.tv_ad)
         }
     }
