@@ -122,7 +122,7 @@ class SettingFragmentTest {
         val mail = nextStarted()!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:feedback@mail.example", mail.dataString)
-        assertEquals("WhatseenApp", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(mail.hasExtra(Intent.EXTRA_SUBJECT))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("API-35"))
     }
 

@@ -36,10 +36,7 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
     class Builder {
         private var listener: PurchasesUpdatedListener? = null
 
-        fun setListener(listener: PurchasesUpdatedListener): Builder {
-            this.listener = listener
-            return this
-        }
+        fun setListener(listener: PurchasesUpdatedListener) = apply { this.listener = listener }
 
         fun build(): BillingClient =
             BillingClient(requireNotNull(listener) { "a PurchasesUpdatedListener is required" })
@@ -96,19 +93,10 @@ class SkuDetails(val sku: String, val type: String, val price: String)
 class SkuDetailsParams private constructor(val skusList: List<String>, val skuType: String) {
 
     class Builder {
-        private var skusList: List<String> = emptyList()
+        private var skusList = emptyList<String>()
         private var skuType = BillingClient.SkuType.INAPP
-
-        fun setSkusList(skusList: List<String>): Builder {
-            this.skusList = skusList
-            return this
-        }
-
-        fun setType(type: String): Builder {
-            skuType = type
-            return this
-        }
-
+        fun setSkusList(skusList: List<String>) = apply { this.skusList = skusList }
+        fun setType(type: String) = apply { skuType = type }
         fun build() = SkuDetailsParams(skusList, skuType)
     }
 
@@ -123,17 +111,8 @@ class BillingFlowParams private constructor(val sku: String, val skuType: String
     class Builder {
         private var sku = ""
         private var skuType = BillingClient.SkuType.INAPP
-
-        fun setSku(sku: String): Builder {
-            this.sku = sku
-            return this
-        }
-
-        fun setType(type: String): Builder {
-            skuType = type
-            return this
-        }
-
+        fun setSku(sku: String) = apply { this.sku = sku }
+        fun setType(type: String) = apply { skuType = type }
         fun build() = BillingFlowParams(sku, skuType)
     }
 
