@@ -1,6 +1,5 @@
 package zalraro.com
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
@@ -8,10 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import zalraro.com.ui.activity.SplashActivity
 import zalraro.com.ui.adapter.MediaAdapter
 import zalraro.com.ui.adapter.MessageDetailAdapter
 import zalraro.com.ui.fragment.SavedStatusFragment
@@ -22,7 +18,7 @@ class AppStartTest {
 
     @Test
     fun startsOnMessagesAndSwitchesThroughTheFourParts() {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val activity = startApp()
         val list = activity.findViewById<RecyclerView>(R.id.rc_main)
         assertTrue(list.adapter is MessageDetailAdapter)
 
@@ -31,7 +27,7 @@ class AppStartTest {
         assertEquals(View.VISIBLE, list.visibility)
 
         activity.findViewById<Button>(R.id.btn_saved_status).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         assertEquals(View.GONE, list.visibility)
         val saved = activity.supportFragmentManager.findFragmentById(R.id.content)
         assertTrue(saved is SavedStatusFragment && saved.view!!.isShown)

@@ -85,7 +85,7 @@ class PurchaseActivityTest {
         assertNull(latestAlertTitle())
         assertFalse(isPremium(activity))
 
-        TestStore.purchases.add(Purchase("reklamsizkullan", "past-token"))
+        TestStore.purchases.add(Purchase("past-token"))
         activity.findViewById<TextView>(R.id.btn_geri_yukle).performClick()
         assertEquals(activity.getString(R.string.satin_alma_geri_yukle_basarili_title), latestAlertTitle())
         assertTrue(isPremium(activity))

@@ -60,14 +60,14 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
 
     fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
         if (!connected) return listener.onSkuDetailsResponse(BillingResponse.SERVICE_DISCONNECTED, null)
-        val details = params.skusList.mapNotNull { sku -> TestStore.prices[sku]?.let { SkuDetails(sku, params.skuType, it) } }
+        val details = params.skusList.mapNotNull { sku -> TestStore.prices[sku]?.let { SkuDetails(it) } }
         listener.onSkuDetailsResponse(BillingResponse.OK, details.toMutableList())
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Int {
         if (!connected) return BillingResponse.SERVICE_DISCONNECTED
         if (params.sku in TestStore.paidSkus && TestStore.prices.containsKey(params.sku)) {
-            val purchase = Purchase(params.sku, "token-" + params.sku + "-" + (TestStore.purchases.size + 1))
+            val purchase = Purchase("token-" + params.sku + "-" + (TestStore.purchases.size + 1))
             TestStore.purchases.add(purchase)
             purchasesUpdatedListener.onPurchasesUpdated(BillingResponse.OK, mutableListOf(purchase))
         } else {
@@ -86,9 +86,9 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
     }
 }
 
-class Purchase(val sku: String, val purchaseToken: String)
+class Purchase(val purchaseToken: String)
 
-class SkuDetails(val sku: String, val type: String, val price: String)
+class SkuDetails(val price: String)
 
 class SkuDetailsParams private constructor(val skusList: List<String>, val skuType: String) {
 
