@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import zalraro.com.common.constant.AppConstant
 import zalraro.com.data.model.MediaModel
 import zalraro.com.data.model.ModelStatus
@@ -66,10 +68,18 @@ class SavedStatusTest {
     fun savedStatusesShowEachFileWithItsAgeAndOpenIt() {
         save("b.mp4", 5 * 60 * minute)
         save("a.jpg", 3 * minute)
+        val screen = startScreen(R.id.btn_saved_status)
+        val activity = screen.get()
+        // The grant's load and the resume after the system dialog overlap; each file still shows once.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        val request = shadowOf(activity).lastRequestedPermission
         grantStorage()
-        val activity = startApp(R.id.btn_saved_status)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        screen.pause().resume().postResume()
+        idleMain()
         val list = activity.findViewById<RecyclerView>(R.id.rc_status)
-        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(2, list.adapter!!.itemCount)
         val shown = rows(list)
         assertEquals("3 minutes ago", shown[0].findViewById<TextView>(R.id.item_status_tv_date).text.toString())
         assertEquals("5 hours ago", shown[1].findViewById<TextView>(R.id.item_status_tv_date).text.toString())
@@ -97,13 +107,17 @@ class SavedStatusTest {
         assertEquals(View.GONE, granted.findViewById<RecyclerView>(R.id.rc_status).visibility)
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val denied = startApp(R.id.btn_saved_status)
+        val deniedScreen = startScreen(R.id.btn_saved_status)
+        val denied = deniedScreen.get()
         val request = shadowOf(denied).lastRequestedPermission
         denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_DENIED))
         idleMain()
         assertEquals(View.GONE, denied.findViewById<RecyclerView>(R.id.rc_status).visibility)
         assertEquals(View.GONE, denied.findViewById<LinearLayout>(R.id.linear_empty_message).visibility)
+        // Closing the system dialog resumes the screen; a denial is not asked again.
+        deniedScreen.pause().resume().postResume()
+        assertSame(request, shadowOf(denied).lastRequestedPermission)
     }
 
     @Test

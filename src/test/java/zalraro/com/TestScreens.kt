@@ -6,14 +6,18 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import zalraro.com.ui.activity.SplashActivity
 
 /** Starts the app as Android does and taps one of the start's four buttons. */
-fun startApp(button: Int = R.id.btn_messages): SplashActivity {
-    val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-    activity.findViewById<Button>(button).performClick()
+fun startApp(button: Int = R.id.btn_messages): SplashActivity = startScreen(button).get()
+
+/** The same start, kept as its controller so that a test can pause and resume the screen. */
+fun startScreen(button: Int): ActivityController<SplashActivity> {
+    val screen = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    screen.get().findViewById<Button>(button).performClick()
     idleMain()
-    return activity
+    return screen
 }
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()

@@ -35,6 +35,7 @@ class MediaAdapter(private var context: Context,
         // equals on a String compares exactly, so a type such as "video" falls through to the ad
         // branch.
         if(item.type.equals("Video")){
+            holder.img.scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(context)
                 .load(item.path)
                 .into(holder.img)
@@ -42,6 +43,7 @@ class MediaAdapter(private var context: Context,
             holder.tv_ad.visibility = View.GONE
 
         } else if(item.type.equals("Photo")) {
+            holder.img.scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(context)
                 .load(item.path)
                 .into(holder.img)

@@ -27,6 +27,7 @@ class SavedStatusFragment: BaseFragment(){
      * Matched in onRequestPermissionsResult to route the storage grant result.
      */
     private val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 100
+    private var permissionDenied = false
 
     private lateinit var repoStatus: StatusRepository
     private var statusList: MutableList<ModelStatus> = ArrayList()
@@ -71,7 +72,6 @@ class SavedStatusFragment: BaseFragment(){
         val tempList = ArrayList<ModelStatus>()
 
         doAsync(onpre = {
-            statusList.clear()
             tempList.clear()
         }, doBack = {
             if (this::repoStatus.isInitialized) {
@@ -82,14 +82,16 @@ class SavedStatusFragment: BaseFragment(){
             }
         }, onpost = {
             try {
+                // The list is replaced only here, so overlapping loads don't show a status twice.
+                statusList.clear()
                 // An empty result shows the empty message instead of the list.
                 if (tempList.size == 0)
                     emptyLayout(true)
                 else {
                     emptyLayout(false)
                     statusList.addAll(tempList)
-                    adapter.notifyDataSetChanged()
                 }
+                adapter.notifyDataSetChanged()
 
 
             }catch (ex: Exception){
@@ -111,7 +113,7 @@ class SavedStatusFragment: BaseFragment(){
 
                 listUpdate()
 
-            } else {
+            } else if (!permissionDenied) {
                 requestPermission()
             }
         }
@@ -154,6 +156,7 @@ class SavedStatusFragment: BaseFragment(){
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         listUpdate()
                     } else {
+                        permissionDenied = true
                         // After a denial, a false rationale means the user chose not to be asked
                         // again, so both the list and the empty message are hidden.
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
