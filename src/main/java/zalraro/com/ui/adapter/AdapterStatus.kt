@@ -175,7 +175,7 @@ class AdapterStatus(
     val diffInDays = diffInMs / longDayInMillisecond
     val diffInHours = diffInMs % longDayInMillisecond / longHourInMillisecond
     val diffInMinutes = diffInMs % longDayInMillisecond % longHourInMillisecond / longMinuteInMillisecond
-    val diffInSeconds = (diffInMs % longDayInMillisecond % longHourInMillisecond %longMinuteInMillisecond) / 1000
+    val diffInSeconds = (diffInMs % longDayInMillisecond % longHourInMillisecond %longMinuteInMillisecond) / longSecondInMillisecond
 
     val days = diffInDays.toString()
     val hours = diffInHours.toString()

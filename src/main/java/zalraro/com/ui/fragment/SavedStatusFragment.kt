@@ -106,7 +106,7 @@ class SavedStatusFragment: BaseFragment(){
         super.onResume()
 
         // Below API 23, permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listUpdate()
         } else {
             if (checkPermission()) {
