@@ -62,7 +62,7 @@ class MessageDetailAdapter(val context: Context, var items: MutableList<ModelCha
             val dateSimpleFormat = DateFormat.format("HH:mm", Date(items.get(position).time))
 
             val strDate = dateSimpleFormat.toString()
-            holder.timeTV!!.setText(strDate.toString())
+            holder.timeTV.setText(strDate)
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -111,8 +111,7 @@ class MessageDetailAdapter(val context: Context, var items: MutableList<ModelCha
         linearShare.setOnClickListener(View.OnClickListener {
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/*"
-            val shareBody = message
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, message)
             context.startActivity(
                 Intent.createChooser(
                     sharingIntent,

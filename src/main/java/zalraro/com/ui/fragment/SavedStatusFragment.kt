@@ -38,9 +38,9 @@ class SavedStatusFragment: BaseFragment(){
 
         repoStatus = StatusRepository()
         adapter = AdapterStatus(activity!!, statusList)
-        view!!.findViewById<RecyclerView>(R.id.rc_status).layoutManager = WrapContentLinearLayoutManager(activity!!)
-        view!!.findViewById<RecyclerView>(R.id.rc_status).adapter = adapter
-        view!!.findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
+        view.findViewById<RecyclerView>(R.id.rc_status).layoutManager = WrapContentLinearLayoutManager(activity!!)
+        view.findViewById<RecyclerView>(R.id.rc_status).adapter = adapter
+        view.findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
             activity!!.finish()
         }
     }
