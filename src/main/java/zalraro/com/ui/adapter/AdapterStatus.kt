@@ -160,10 +160,10 @@ class AdapterStatus(
 
   private fun getDiffBetweenDates(
     context: Context,
-    newsDate: Long
+    statusDate: Long
   ): String {
     // item.date is in epoch milliseconds. A date in the future gives a negative difference.
-    val diffInMs: Long = Date().time - newsDate
+    val diffInMs: Long = Date().time - statusDate
 
     val longSecondInMillisecond = 1000
     val longMinuteInMillisecond: Long = longSecondInMillisecond * 60L

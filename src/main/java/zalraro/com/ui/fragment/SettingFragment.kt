@@ -167,8 +167,8 @@ class SettingFragment : BaseFragment() {
         // This only hides the row. A rating below 4 still reaches sendEmail through the rating
         // dialog.
         if (localLang == "hi") {
-            val bize_urls = requireView().findViewById<RelativeLayout>(R.id.relative_bize_yaz)
-            bize_urls.visibility = View.GONE
+            val relative_bize_yaz = requireView().findViewById<RelativeLayout>(R.id.relative_bize_yaz)
+            relative_bize_yaz.visibility = View.GONE
         }
 
     }
